@@ -1,0 +1,7 @@
+package com.belnenex.update;
+
+public class DownloadError extends Exception {
+	public DownloadError(String message) {
+		super(message);
+	}
+}

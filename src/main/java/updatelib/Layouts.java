@@ -1,0 +1,7 @@
+package updatelib;
+
+import com.belnenex.update.R;
+
+public interface Layouts {
+	int UPDATE_ACTIVITY = R.layout.update_activity;
+}

@@ -1,0 +1,157 @@
+package com.belnenex.update;
+
+import static android.app.Activity.*;
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.*;
+import android.os.Bundle;
+import android.text.format.Formatter;
+import android.view.View;
+import android.widget.TextView;
+
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.*;
+import org.junit.runner.RunWith;
+import org.robolectric.*;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.net.InetSocketAddress;
+import java.nio.file.*;
+import java.util.*;
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+public class UpdateTest {
+	private final byte[] apk = "APK".repeat(5000).getBytes();
+	private final Application application = RuntimeEnvironment.getApplication();
+	private HttpServer server;
+
+	@Before
+	public void serve() throws Exception {
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/update.apk", exchange -> {
+			exchange.sendResponseHeaders(200, apk.length);
+			exchange.getResponseBody().write(apk);
+			exchange.close();
+		});
+		server.start();
+	}
+
+	@After
+	public void stop() {
+		server.stop(0);
+	}
+
+	private UpdateActivity open(String path, boolean autoOpen, boolean forceUpdate) {
+		Bundle values = new Bundle();
+		for (String key : new String[]{"title", "version", "size", "date", "description"}) {
+			values.putString(key, key + 1);
+		}
+		values.putString("url", "http://127.0.0.1:" + server.getAddress().getPort() + path);
+		values.putBoolean("forceUpdate", forceUpdate);
+		Intent intent = new Intent().putExtra("server_info", new UpdateInfo(values)).putExtra("download_auto_open", autoOpen);
+		return Robolectric.buildActivity(UpdateActivity.class, forceUpdate ? intent.putExtra("update_title", "New") : intent).setup().get();
+	}
+
+	private UpdateActivity download(String path, boolean autoOpen) throws Exception {
+		UpdateActivity activity = open(path, autoOpen, false);
+		activity.findViewById(R.id.download_button).performClick();
+		await(activity::isFinishing);
+		return activity;
+	}
+
+	private void await(BooleanSupplier done) throws Exception {
+		for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+			if (shadowOf(getMainLooper()).isIdle()) {
+				Thread.sleep(10);
+			} else {
+				shadowOf(getMainLooper()).runOneTask();
+			}
+		}
+	}
+
+	private static String text(UpdateActivity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void dialogShowsTheUpdateAndCancelCloses() {
+		UpdateActivity activity = open("", true, true);
+		assertEquals("New", activity.getTitle());
+		assertFalse(activity.findViewById(R.id.cancel_button).isShown());
+		activity = open("", true, false);
+		assertEquals("title1", activity.getTitle());
+		assertEquals("Version version1, size1, date1", text(activity, R.id.description_text));
+		TextView versionText = activity.findViewById(R.id.version_text);
+		assertEquals("description1", versionText.getText().toString());
+		versionText.setHeight(1000);
+		View scrollView = (View) versionText.getParent();
+		scrollView.measure(0, 0);
+		assertEquals(200, scrollView.getMeasuredHeight());
+		activity.findViewById(R.id.cancel_button).performClick();
+		assertEquals(RESULT_CANCELED, shadowOf(activity).getResultCode());
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void downloadShowsProgressAndGoesOnHidden() throws Exception {
+		UpdateActivity activity = open("/update.apk", false, false);
+		activity.findViewById(R.id.download_button).performClick();
+		View hideButton = activity.findViewById(R.id.hide_button);
+		await(hideButton::isShown);
+		assertFalse(activity.findViewById(R.id.content_container).isShown());
+		hideButton.performClick();
+		assertTrue(shadowOf(activity).isTaskMovedToBack());
+		await(activity::isFinishing);
+		String size = Formatter.formatFileSize(activity, apk.length);
+		assertEquals(size + " / " + size, text(activity, R.id.progress_text));
+		assertEquals(RESULT_OK, shadowOf(activity).getResultCode());
+		assertArrayEquals(apk, Files.readAllBytes(Paths.get(shadowOf(activity).getResultIntent().getData().getPath())));
+	}
+
+	@Test
+	public void autoOpenInstallsTheDownload() throws Exception {
+		UpdateActivity activity = open("/update.apk", true, false);
+		activity.findViewById(R.id.download_button).performClick();
+		await(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+		Intent settings = shadowOf(activity).getNextStartedActivityForResult().intent;
+		assertEquals("android.settings.MANAGE_UNKNOWN_APP_SOURCES", settings.getAction());
+		shadowOf(activity).receiveResult(settings, RESULT_OK, null);
+		assertEquals("application/vnd.android.package-archive", shadowOf(application).getNextStartedActivity().getType());
+		assertEquals(RESULT_OK, shadowOf(activity).getResultCode());
+
+		shadowOf(application.getPackageManager()).setCanRequestPackageInstalls(true);
+		shadowOf(application).checkActivities(true);
+		assertEquals(RESULT_OK, shadowOf(download("/update.apk", true)).getResultCode());
+		assertEquals("The update cannot be installed", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void failedDownloadShowsTheReasonAndCancels() throws Exception {
+		assertEquals(RESULT_CANCELED, shadowOf(download("/missing.apk", true)).getResultCode());
+		assertEquals("Download failed: HTTP 404", ShadowToast.getTextOfLatestToast());
+		server.stop(0);
+		download("/update.apk", true);
+		assertEquals("Download failed: Connection refused", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void bootInstallsTheListedPackagesSilently() throws Exception {
+		File file = new File(application.getCacheDir(), "listed.apk");
+		Files.write(file.toPath(), apk);
+		SharedPreferences preferences = application.getSharedPreferences("update", 0);
+		preferences.edit().putStringSet("silent_install_paths2", Set.of("com.example.b:" + file)).commit();
+		application.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		shadowOf(getMainLooper()).idle();
+		preferences.edit().putStringSet("silent_install_paths", Set.of("broken", "com.example.a:" + file, "com.belnenex.update:" + file)).commit();
+		application.sendBroadcast(new Intent("com.belnenex.update.action.CHECK_INSTALL_PATHS"));
+		shadowOf(getMainLooper()).idle();
+		assertEquals(2, application.getPackageManager().getPackageInstaller().getAllSessions().size());
+		assertEquals(2, preferences.getStringSet("silent_install_paths", null).size());
+	}
+}
