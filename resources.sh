@@ -1,9 +1,10 @@
+#!/bin/sh
 set -e
 cd target
-mkdir -p r aar
+mkdir -p r
 res= packages=
 for aar in dependency/*.aar; do
-	dir=aar/$(basename $aar .aar)
+	dir=${aar%.aar}
 	unzip -qo $aar -d $dir
 	unzip -qo $dir/classes.jar -d classes
 	if [ -d $dir/res ]; then
@@ -11,6 +12,6 @@ for aar in dependency/*.aar; do
 		packages=$packages:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' $dir/AndroidManifest.xml)
 	fi
 done
-sed -i 's/<id name=/<item type="id" name=/' aar/*/res/values/values.xml
+sed -i 's/<id name=/<item type="id" name=/' dependency/*/res/values/values.xml
 aapt package -f -m -J r -M ../src/main/AndroidManifest.xml -S ../src/main/res $res -I /usr/share/android-framework-res/framework-res.apk \
 	-F res.apk --auto-add-overlay --extra-packages $(echo $packages | cut -c2-)

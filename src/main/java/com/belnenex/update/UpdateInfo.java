@@ -8,7 +8,7 @@ public class UpdateInfo implements Parcelable {
 	public static final Creator<UpdateInfo> CREATOR = new Creator<UpdateInfo>() {
 		@Override
 		public UpdateInfo createFromParcel(Parcel in) {
-			return new UpdateInfo(in.readBundle(UpdateInfo.class.getClassLoader()));
+			return new UpdateInfo(in.readBundle());
 		}
 
 		@Override

@@ -62,14 +62,8 @@ public class UpdateManager {
 				Files.copy(apkFile.toPath(), out);
 			}
 			session.commit(PendingIntent.getBroadcast(context, 0, new Intent(), 0).getIntentSender());
-			if (listener != null) {
-				listener.onSuccess(apkFile);
-			}
 		} catch (IOException e) {
 			logError("installSilently, " + e);
-			if (listener != null) {
-				listener.onError(new DownloadError(e.getMessage()));
-			}
 		}
 	}
 }

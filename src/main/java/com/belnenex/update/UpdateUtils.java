@@ -44,7 +44,6 @@ public class UpdateUtils {
 		activity.getWindow().setLayout(activity.getResources().getDisplayMetrics().widthPixels * 9 / 10, ViewGroup.LayoutParams.WRAP_CONTENT);
 	}
 
-	/** While the app may not install packages, opens the screen that allows it for request code 1001 and returns true. */
 	public static boolean isInstallerAvailable(Activity activity) {
 		if (activity.getPackageManager().canRequestPackageInstalls()) {
 			return false;
@@ -56,8 +55,7 @@ public class UpdateUtils {
 	public static boolean installApk(Context context, File file) {
 		try {
 			Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
-			context.startActivity(new Intent(Intent.ACTION_VIEW).setDataAndType(uri, "application/vnd.android.package-archive")
-					.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION));
+			context.startActivity(new Intent(Intent.ACTION_INSTALL_PACKAGE, uri).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION));
 			return true;
 		} catch (RuntimeException e) {
 			logError("installApk, " + e);
@@ -88,15 +86,11 @@ public class UpdateUtils {
 
 	public static void removeInvalidPath(Context context, String pathPair) {
 		SharedPreferences preferences = getPreferences(context);
-		SharedPreferences.Editor editor = preferences.edit();
 		for (String key : new String[]{"silent_install_paths", "silent_install_paths2"}) {
-			Set<String> paths = preferences.getStringSet(key, null);
-			if (paths != null) {
-				paths = new HashSet<>(paths);
-				paths.remove(pathPair);
-				editor.putStringSet(key, paths);
+			Set<String> paths = new HashSet<>(preferences.getStringSet(key, new HashSet<>()));
+			if (paths.remove(pathPair)) {
+				preferences.edit().putStringSet(key, paths).apply();
 			}
 		}
-		editor.apply();
 	}
 }

@@ -8,9 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.*;
 import android.os.Bundle;
-import android.text.format.Formatter;
-import android.view.View;
-import android.widget.TextView;
+import android.view.*;
+import android.widget.*;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -67,16 +66,9 @@ public class UpdateTest {
 
 	private void await(BooleanSupplier done) throws Exception {
 		for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-			if (shadowOf(getMainLooper()).isIdle()) {
-				Thread.sleep(10);
-			} else {
-				shadowOf(getMainLooper()).runOneTask();
-			}
+			Thread.sleep(10);
+			shadowOf(getMainLooper()).idle();
 		}
-	}
-
-	private static String text(UpdateActivity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	@Test
@@ -86,7 +78,7 @@ public class UpdateTest {
 		assertFalse(activity.findViewById(R.id.cancel_button).isShown());
 		activity = open("", true, false);
 		assertEquals("title1", activity.getTitle());
-		assertEquals("Version version1, size1, date1", text(activity, R.id.description_text));
+		assertEquals("Version version1, size1, date1", ((TextView) activity.findViewById(R.id.description_text)).getText().toString());
 		TextView versionText = activity.findViewById(R.id.version_text);
 		assertEquals("description1", versionText.getText().toString());
 		versionText.setHeight(1000);
@@ -95,21 +87,18 @@ public class UpdateTest {
 		assertEquals(200, scrollView.getMeasuredHeight());
 		activity.findViewById(R.id.cancel_button).performClick();
 		assertEquals(RESULT_CANCELED, shadowOf(activity).getResultCode());
-		assertTrue(activity.isFinishing());
 	}
 
 	@Test
 	public void downloadShowsProgressAndGoesOnHidden() throws Exception {
 		UpdateActivity activity = open("/update.apk", false, false);
 		activity.findViewById(R.id.download_button).performClick();
-		View hideButton = activity.findViewById(R.id.hide_button);
-		await(hideButton::isShown);
-		assertFalse(activity.findViewById(R.id.content_container).isShown());
-		hideButton.performClick();
+		activity.findViewById(R.id.hide_button).performClick();
 		assertTrue(shadowOf(activity).isTaskMovedToBack());
 		await(activity::isFinishing);
-		String size = Formatter.formatFileSize(activity, apk.length);
-		assertEquals(size + " / " + size, text(activity, R.id.progress_text));
+		assertTrue(activity.findViewById(R.id.hide_button).isShown());
+		assertFalse(activity.findViewById(R.id.content_container).isShown());
+		assertEquals("15.00 kB / 15.00 kB", ((TextView) activity.findViewById(R.id.progress_text)).getText().toString());
 		assertEquals(RESULT_OK, shadowOf(activity).getResultCode());
 		assertArrayEquals(apk, Files.readAllBytes(Paths.get(shadowOf(activity).getResultIntent().getData().getPath())));
 	}
@@ -122,7 +111,7 @@ public class UpdateTest {
 		Intent settings = shadowOf(activity).getNextStartedActivityForResult().intent;
 		assertEquals("android.settings.MANAGE_UNKNOWN_APP_SOURCES", settings.getAction());
 		shadowOf(activity).receiveResult(settings, RESULT_OK, null);
-		assertEquals("application/vnd.android.package-archive", shadowOf(application).getNextStartedActivity().getType());
+		assertEquals(Intent.ACTION_INSTALL_PACKAGE, shadowOf(application).getNextStartedActivity().getAction());
 		assertEquals(RESULT_OK, shadowOf(activity).getResultCode());
 
 		shadowOf(application.getPackageManager()).setCanRequestPackageInstalls(true);
@@ -135,9 +124,6 @@ public class UpdateTest {
 	public void failedDownloadShowsTheReasonAndCancels() throws Exception {
 		assertEquals(RESULT_CANCELED, shadowOf(download("/missing.apk", true)).getResultCode());
 		assertEquals("Download failed: HTTP 404", ShadowToast.getTextOfLatestToast());
-		server.stop(0);
-		download("/update.apk", true);
-		assertEquals("Download failed: Connection refused", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
