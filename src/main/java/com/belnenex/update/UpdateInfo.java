@@ -84,9 +84,4 @@ public class UpdateInfo implements Parcelable {
 	public void writeToParcel(Parcel dest, int flags) {
 		dest.writeBundle(values);
 	}
-
-	@Override
-	public String toString() {
-		return "UpdateInfo" + values;
-	}
 }

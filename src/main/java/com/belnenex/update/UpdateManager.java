@@ -1,7 +1,5 @@
 package com.belnenex.update;
 
-import static com.belnenex.update.UpdateUtils.logError;
-
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
@@ -63,7 +61,7 @@ public class UpdateManager {
 			}
 			session.commit(PendingIntent.getBroadcast(context, 0, new Intent(), 0).getIntentSender());
 		} catch (IOException e) {
-			logError("installSilently, " + e);
+			UpdateUtils.logError("installSilently, " + e);
 		}
 	}
 }

@@ -41,7 +41,7 @@ public class UpdateUtils {
 	}
 
 	public static void setupActivity(Activity activity) {
-		activity.getWindow().setLayout(activity.getResources().getDisplayMetrics().widthPixels * 9 / 10, ViewGroup.LayoutParams.WRAP_CONTENT);
+		activity.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 	}
 
 	public static boolean isInstallerAvailable(Activity activity) {
@@ -58,7 +58,6 @@ public class UpdateUtils {
 			context.startActivity(new Intent(Intent.ACTION_INSTALL_PACKAGE, uri).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION));
 			return true;
 		} catch (RuntimeException e) {
-			logError("installApk, " + e);
 			return false;
 		}
 	}

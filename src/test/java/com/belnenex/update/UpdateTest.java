@@ -18,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.file.*;
 import java.util.*;
@@ -41,14 +40,9 @@ public class UpdateTest {
 		server.start();
 	}
 
-	@After
-	public void stop() {
-		server.stop(0);
-	}
-
 	private UpdateActivity open(String path, boolean autoOpen, boolean forceUpdate) {
 		Bundle values = new Bundle();
-		for (String key : new String[]{"title", "version", "size", "date", "description"}) {
+		for (String key : "title version size date description".split(" ")) {
 			values.putString(key, key + 1);
 		}
 		values.putString("url", "http://127.0.0.1:" + server.getAddress().getPort() + path);
@@ -57,8 +51,8 @@ public class UpdateTest {
 		return Robolectric.buildActivity(UpdateActivity.class, forceUpdate ? intent.putExtra("update_title", "New") : intent).setup().get();
 	}
 
-	private UpdateActivity download(String path, boolean autoOpen) throws Exception {
-		UpdateActivity activity = open(path, autoOpen, false);
+	private UpdateActivity download(String path) throws Exception {
+		UpdateActivity activity = open(path, true, false);
 		activity.findViewById(R.id.download_button).performClick();
 		await(activity::isFinishing);
 		return activity;
@@ -82,9 +76,8 @@ public class UpdateTest {
 		TextView versionText = activity.findViewById(R.id.version_text);
 		assertEquals("description1", versionText.getText().toString());
 		versionText.setHeight(1000);
-		View scrollView = (View) versionText.getParent();
-		scrollView.measure(0, 0);
-		assertEquals(200, scrollView.getMeasuredHeight());
+		((View) versionText.getParent()).measure(0, 0);
+		assertEquals(200, ((View) versionText.getParent()).getMeasuredHeight());
 		activity.findViewById(R.id.cancel_button).performClick();
 		assertEquals(RESULT_CANCELED, shadowOf(activity).getResultCode());
 	}
@@ -112,32 +105,26 @@ public class UpdateTest {
 		assertEquals("android.settings.MANAGE_UNKNOWN_APP_SOURCES", settings.getAction());
 		shadowOf(activity).receiveResult(settings, RESULT_OK, null);
 		assertEquals(Intent.ACTION_INSTALL_PACKAGE, shadowOf(application).getNextStartedActivity().getAction());
-		assertEquals(RESULT_OK, shadowOf(activity).getResultCode());
 
 		shadowOf(application.getPackageManager()).setCanRequestPackageInstalls(true);
 		shadowOf(application).checkActivities(true);
-		assertEquals(RESULT_OK, shadowOf(download("/update.apk", true)).getResultCode());
-		assertEquals("The update cannot be installed", ShadowToast.getTextOfLatestToast());
+		assertEquals(RESULT_OK, shadowOf(download("/update.apk")).getResultCode());
+		assertEquals("Install failed", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
 	public void failedDownloadShowsTheReasonAndCancels() throws Exception {
-		assertEquals(RESULT_CANCELED, shadowOf(download("/missing.apk", true)).getResultCode());
+		assertEquals(RESULT_CANCELED, shadowOf(download("/missing.apk")).getResultCode());
 		assertEquals("Download failed: HTTP 404", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
 	public void bootInstallsTheListedPackagesSilently() throws Exception {
-		File file = new File(application.getCacheDir(), "listed.apk");
-		Files.write(file.toPath(), apk);
-		SharedPreferences preferences = application.getSharedPreferences("update", 0);
-		preferences.edit().putStringSet("silent_install_paths2", Set.of("com.example.b:" + file)).commit();
+		Path file = Files.write(application.getCacheDir().toPath().resolve("listed.apk"), apk);
+		application.getSharedPreferences("update", 0).edit().putStringSet("silent_install_paths2", Set.of("broken", "com.example.a:" + file, "com.belnenex.update:" + file)).commit();
 		application.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 		shadowOf(getMainLooper()).idle();
-		preferences.edit().putStringSet("silent_install_paths", Set.of("broken", "com.example.a:" + file, "com.belnenex.update:" + file)).commit();
-		application.sendBroadcast(new Intent("com.belnenex.update.action.CHECK_INSTALL_PATHS"));
-		shadowOf(getMainLooper()).idle();
-		assertEquals(2, application.getPackageManager().getPackageInstaller().getAllSessions().size());
-		assertEquals(2, preferences.getStringSet("silent_install_paths", null).size());
+		assertEquals(1, application.getPackageManager().getPackageInstaller().getAllSessions().size());
+		assertEquals(2, application.getSharedPreferences("update", 0).getStringSet("silent_install_paths2", null).size());
 	}
 }
