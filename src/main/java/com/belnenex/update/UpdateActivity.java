@@ -108,8 +108,8 @@ public class UpdateActivity extends AppCompatActivity implements View.OnClickLis
         downloadButton.setOnClickListener(this);
         cancelButton.setOnClickListener(this);
         hideButton.setOnClickListener(this);
-        descriptionText.setText(getString(Strings.DESCRIPTION_FORMAT, updateInfo.getVersion(), updateInfo.getSize(), updateInfo.getDate()));
-        versionText.setText(getString(Strings.VERSION_FORMAT, updateInfo.getDescription()));
+        descriptionText.setText(getString(Strings.DESCRIPTION_FORMAT, updateInfo.getDescription()));
+        versionText.setText(getString(Strings.VERSION_FORMAT, updateInfo.getVersion(), updateInfo.getSize(), updateInfo.getDate()));
         // 强制升级
         if (updateInfo.isForceUpdate()) {
             cancelButton.setVisibility(View.GONE);

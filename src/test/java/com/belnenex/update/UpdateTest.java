@@ -72,12 +72,12 @@ public class UpdateTest {
 		assertFalse(activity.findViewById(R.id.cancel_button).isShown());
 		activity = open("", true, false);
 		assertEquals("title1", activity.getTitle());
-		assertEquals("Version version1, size1, date1", ((TextView) activity.findViewById(R.id.description_text)).getText().toString());
-		TextView versionText = activity.findViewById(R.id.version_text);
-		assertEquals("description1", versionText.getText().toString());
-		versionText.setHeight(1000);
-		((View) versionText.getParent()).measure(0, 0);
-		assertEquals(200, ((View) versionText.getParent()).getMeasuredHeight());
+		assertEquals("Version version1, size1, date1", ((TextView) activity.findViewById(R.id.version_text)).getText().toString());
+		TextView text = activity.findViewById(R.id.description_text);
+		assertEquals("description1", text.getText().toString());
+		text.setHeight(1000);
+		((View) text.getParent()).measure(0, 0);
+		assertEquals(200, ((View) text.getParent()).getMeasuredHeight());
 		activity.findViewById(R.id.cancel_button).performClick();
 		assertEquals(RESULT_CANCELED, shadowOf(activity).getResultCode());
 	}
