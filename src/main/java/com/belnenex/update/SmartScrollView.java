@@ -5,8 +5,6 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.ScrollView;
 
-import updatelib.Styleable;
-
 public class SmartScrollView extends ScrollView {
 	/** 最大高度,0:表示无效,不作限制 */
 	private int maxHeight;
@@ -17,11 +15,11 @@ public class SmartScrollView extends ScrollView {
 	}
 
 	private void readAttributes(AttributeSet attrs) {
-		TypedArray ta = getResources().obtainAttributes(attrs, Styleable.SMART_SCROLL_VIEW);
+		TypedArray ta = getResources().obtainAttributes(attrs, R.styleable.SmartScrollView);
 		int count = ta.getIndexCount();
 		for (int i = 0; i < count; i++) {
 			int index = ta.getIndex(i);
-			if (index == Styleable.MAX_HEIGHT) {
+			if (index == R.styleable.SmartScrollView_maxHeight) {
 				maxHeight = ta.getDimensionPixelSize(index, 0);
 			}
 		}

@@ -24,9 +24,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import java.io.File;
 
 import updatelib.DownloadListener;
-import updatelib.Ids;
-import updatelib.Layouts;
-import updatelib.Strings;
 
 public class UpdateActivity extends AppCompatActivity implements View.OnClickListener {
     private boolean autoOpen;
@@ -58,7 +55,7 @@ public class UpdateActivity extends AppCompatActivity implements View.OnClickLis
                         updateInfo.setFilePath(file.getAbsolutePath());
                         return;
                     } else if (!installApk(getApplicationContext(), file)) {
-                        showToast(getApplicationContext(), Strings.INSTALL_ERROR_MESSAGE);
+                        showToast(getApplicationContext(), R.string.install_error_message);
                     }
                 }
                 Intent intent = new Intent();
@@ -69,7 +66,7 @@ public class UpdateActivity extends AppCompatActivity implements View.OnClickLis
 
             @Override
             public void onError(DownloadError e) {
-                showError(getApplicationContext(), Strings.DOWNLOAD_ERROR_MESSAGE, e.getMessage());
+                showError(getApplicationContext(), R.string.download_error_message, e.getMessage());
                 setResult(RESULT_CANCELED);
                 finish();
             }
@@ -77,19 +74,19 @@ public class UpdateActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     private void bindViews() {
-        contentContainer = findViewById(Ids.CONTENT_CONTAINER);
-        progressContainer = findViewById(Ids.PROGRESS_CONTAINER);
-        descriptionText = findViewById(Ids.DESCRIPTION_TEXT);
-        versionText = findViewById(Ids.VERSION_TEXT);
-        progressText = findViewById(Ids.PROGRESS_TEXT);
-        progressBar = findViewById(Ids.PROGRESS_BAR);
-        downloadButton = findViewById(Ids.DOWNLOAD_BUTTON);
-        cancelButton = findViewById(Ids.CANCEL_BUTTON);
-        hideButton = findViewById(Ids.HIDE_BUTTON);
+        contentContainer = findViewById(R.id.content_container);
+        progressContainer = findViewById(R.id.progress_container);
+        descriptionText = findViewById(R.id.description_text);
+        versionText = findViewById(R.id.version_text);
+        progressText = findViewById(R.id.progress_text);
+        progressBar = findViewById(R.id.progress_bar);
+        downloadButton = findViewById(R.id.download_button);
+        cancelButton = findViewById(R.id.cancel_button);
+        hideButton = findViewById(R.id.hide_button);
     }
 
     private int getLayoutResId() {
-        return Layouts.UPDATE_ACTIVITY;
+        return R.layout.update_activity;
     }
 
     private void readIntentExtras() {
@@ -108,8 +105,8 @@ public class UpdateActivity extends AppCompatActivity implements View.OnClickLis
         downloadButton.setOnClickListener(this);
         cancelButton.setOnClickListener(this);
         hideButton.setOnClickListener(this);
-        descriptionText.setText(getString(Strings.DESCRIPTION_FORMAT, updateInfo.getDescription()));
-        versionText.setText(getString(Strings.VERSION_FORMAT, updateInfo.getVersion(), updateInfo.getSize(), updateInfo.getDate()));
+        descriptionText.setText(getString(R.string.description_format, updateInfo.getDescription()));
+        versionText.setText(getString(R.string.version_format, updateInfo.getVersion(), updateInfo.getSize(), updateInfo.getDate()));
         // 强制升级
         if (updateInfo.isForceUpdate()) {
             cancelButton.setVisibility(View.GONE);
@@ -141,7 +138,7 @@ public class UpdateActivity extends AppCompatActivity implements View.OnClickLis
         log("onActivityResult, requestCode = " + requestCode + ", resultCode = " + resultCode + ", file = " + filePath);
         if (requestCode == 1001) {
             if (!TextUtils.isEmpty(filePath) && !installApk(getApplicationContext(), new File(filePath))) {
-                showToast(getApplicationContext(), Strings.INSTALL_ERROR_MESSAGE);
+                showToast(getApplicationContext(), R.string.install_error_message);
             }
             Intent intent = new Intent();
             intent.setData(Uri.fromFile(new File(filePath)));
@@ -153,12 +150,12 @@ public class UpdateActivity extends AppCompatActivity implements View.OnClickLis
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        if (id == Ids.DOWNLOAD_BUTTON) {
+        if (id == R.id.download_button) {
             startDownload();
-        } else if (id == Ids.CANCEL_BUTTON) {
+        } else if (id == R.id.cancel_button) {
             setResult(RESULT_CANCELED);
             finish();
-        } else if (id == Ids.HIDE_BUTTON) {
+        } else if (id == R.id.hide_button) {
             moveTaskToBack(true);
         }
     }
