@@ -2,7 +2,7 @@ package com.belnenex.update;
 
 import static com.belnenex.update.UpdateUtils.formatString;
 import static com.belnenex.update.UpdateUtils.installApk;
-import static com.belnenex.update.UpdateUtils.isInstallerAvailable;
+import static com.belnenex.update.UpdateUtils.requestInstallPermission;
 import static com.belnenex.update.UpdateUtils.log;
 import static com.belnenex.update.UpdateUtils.setupActivity;
 import static com.belnenex.update.UpdateUtils.showError;
@@ -51,7 +51,7 @@ public class UpdateActivity extends AppCompatActivity implements View.OnClickLis
                 log("downloadSuccess, file = " + file);
                 if (autoOpen) {
                     // 安装新版本
-                    if (isInstallerAvailable(UpdateActivity.this)) {
+                    if (requestInstallPermission(UpdateActivity.this)) {
                         updateInfo.setFilePath(file.getAbsolutePath());
                         return;
                     } else if (!installApk(getApplicationContext(), file)) {

@@ -44,7 +44,7 @@ public class UpdateUtils {
 		activity.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 	}
 
-	public static boolean isInstallerAvailable(Activity activity) {
+	public static boolean requestInstallPermission(Activity activity) {
 		if (activity.getPackageManager().canRequestPackageInstalls()) {
 			return false;
 		}
