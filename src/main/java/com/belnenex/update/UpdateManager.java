@@ -31,7 +31,7 @@ public class UpdateManager {
 		new Thread(() -> {
 			try {
 				HttpURLConnection connection = (HttpURLConnection) new URL(info.getUrl()).openConnection();
-				if (connection.getResponseCode() != 200) {
+				if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
 					throw new IOException("HTTP " + connection.getResponseCode());
 				}
 				int total = connection.getContentLength();
